@@ -16,7 +16,7 @@ import com.valsano.perfectplayer.menu.MenuEntry;
 import com.valsano.perfectplayer.menu.items.MenuItem;
 import com.valsano.perfectplayer.menu.items.OptionsItem;
 import com.valsano.perfectplayer.menu.items.ToggleItem;
-import com.valsano.perfectplayer.utils.DeviceUtils;
+import com.valsano.perfectplayer.util.DeviceUtils;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import android.util.Xml;
 
 import com.myspecial.launcher.tv24.R;
 import com.valsano.perfectplayer.MainActivity;
-import com.valsano.perfectplayer.playlist.Channel;
+import com.valsano.perfectplayer.data.Channel;
 import com.valsano.perfectplayer.playlist.M3uParser;
 import com.valsano.perfectplayer.vod.VodInfo;
 
