@@ -40,18 +40,18 @@ public class TestSupport {
 	
 	/** A private field of o or of its superclasses. */
 	@SuppressWarnings("unchecked")
-	public static <T> T get(Object o, String name) throws Exception {
-		for(Class<?> c = o.getClass();;c = c.getSuperclass()) {
+	public static <T> T get(Object o, String name) {
+		for(Class<?> c = o.getClass();c != null;c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
 				return (T) f.get(o);
 			}
-			catch(NoSuchFieldException e) {
-				if(c.getSuperclass() == null)
-					throw e;
+			catch(ReflectiveOperationException e) {
+				// looked up in the superclass
 			}
 		}
+		throw new AssertionError("no field " + name);
 	}
 	
 	/** Serves each path's text on 127.0.0.1; an unknown path is a 404. Returns the base URL. */
