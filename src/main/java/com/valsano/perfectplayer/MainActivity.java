@@ -126,6 +126,11 @@ public class MainActivity extends Activity {
 	 */
 	private boolean titled = false;
 	
+	/**
+	 * Whether a plugin call runs; the VOD list takes no keys meanwhile.
+	 */
+	private boolean loading = false;
+	
 	private boolean vodInfo = false;
 	
 	private boolean vodFavorites = false;
@@ -218,6 +223,8 @@ public class MainActivity extends Activity {
 					return super.onKeyDown(keyCode, event);
 			}
 		}
+		else if(open == vodMenu && loading)
+			return true;
 		else if(open == pinMenu) {
 			if(!onPinKey(keyCode))
 				return super.onKeyDown(keyCode, event);
@@ -564,9 +571,11 @@ public class MainActivity extends Activity {
 	 */
 	private void browse(BooleanSupplier call, boolean push, String title) {
 		VODPlugin plugin = vod;
+		loading = true;
 		loader.execute(() -> {
 			boolean done = call.getAsBoolean();
 			runOnUiThread(() -> {
+				loading = false;
 				if(plugin != vod)
 					return;
 				if(done && push)
@@ -657,7 +666,7 @@ public class MainActivity extends Activity {
 			
 			// The selected row's description, under the VOD list.
 			int row = vodMenu.getSelectedIndex();
-			String description = vod != null && vodInfo && row >= 0 ? vod.getDescription(vodRows[row]) : null;
+			String description = vod != null && vodInfo && !loading && row >= 0 ? vod.getDescription(vodRows[row]) : null;
 			if(description != null) {
 				paint.setColor(Color.WHITE);
 				paint.setTextSize(getHeight() / 28f);
