@@ -101,11 +101,11 @@ public class PlaylistPreferenceManager
 		playlistPref.setFolderListener(new PlaylistFolderClickListener(this, playlistPref));
     	
     	PreferenceGroup category = (PreferenceGroup) screen.findPreference("pref_key_general_category");
-    	// Every preference from the new slot onward moves two positions later.
+    	// Every preference from the new slot onward moves one position later.
     	for (int i = offset + (id - 1); category != null && i < category.getPreferenceCount(); i++)
     	{
     		Preference pref = category.getPreference(i);
-    		pref.setOrder(pref.getOrder() + 2);
+    		pref.setOrder(pref.getOrder() + 1);
     	}
     	
     	if (readOnly)
