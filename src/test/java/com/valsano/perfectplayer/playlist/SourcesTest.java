@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.valsano.perfectplayer.MainActivity;
 import com.valsano.perfectplayer.TestSupport;
 import com.valsano.perfectplayer.data.Channel;
+import com.valsano.perfectplayer.data.ChannelStore;
 import com.valsano.perfectplayer.db.EpgRepository;
 import com.valsano.perfectplayer.model.EpgInfo;
 import com.valsano.perfectplayer.plugin.PageDownloader;
@@ -54,6 +55,22 @@ public class SourcesTest {
 		assertNotEquals(0, parse("<html>not a playlist</html>\n", out));
 		assertNotEquals(0, parse("", out));
 		assertEquals(1, out.size());
+	}
+	
+	@Test
+	public void storeReadsXspfAndM3uPlaylistsThatAreSelected() throws Exception {
+		MainActivity.preferences.edit()
+				.putString("pref_key_playlist_1", TestSupport.file("<playlist><trackList><track><location>http://x/1</location><title>X</title><image>x.png</image></track><track><title>No url</title></track></trackList></playlist>") + ";xspf;")
+				.putString("pref_key_playlist_2", TestSupport.file("#EXTM3U\n#EXTINF:-1,M\nhttp://m/1\n") + ";m3u;")
+				.putString("pref_key_playlist_4", TestSupport.file("#EXTM3U\n#EXTINF:-1,After a gap\nhttp://m/4\n") + ";m3u;").commit();
+		ChannelStore.load();
+		assertEquals(2, ChannelStore.getChannels().size());
+		Channel x = ChannelStore.getChannels().get(0);
+		assertEquals(List.of("X", "http://x/1", "x.png"), List.of(x.name, x.url, x.thumb));
+		MainActivity.preferences.edit().putBoolean("pref_key_playlist_checked_1", false).commit();
+		ChannelStore.load();
+		assertEquals("M", ChannelStore.getChannels().get(0).name);
+		assertEquals(1, ChannelStore.getChannels().size());
 	}
 	
 	@Test
