@@ -76,6 +76,10 @@ public class SettingsFragment
 			return false;
 		}
 		
+		// The row shows the new playlist's display name, as the manager sets it on the other rows.
+		((PlaylistPreference) preference).setValue((String) newValue);
+		preference.setSummary(((PlaylistPreference) preference).getDisplayName());
+		
 		if (last)
 		{
 			playlistManager.addPlaylist(id + 1, null, getPreferenceScreen());

@@ -105,11 +105,16 @@ public class SettingsTest {
 		SharedPreferences prefs = MainActivity.preferences;
 		playlist(1, "http://a", false, "A");
 		assertEquals("http://a;m3u;A", prefs.getString(P + 1, null));
+		assertEquals("A", pref(P + 1).getSummary());
 		assertNotNull(pref(P + 2));
+		playlist(2, "http://b", true, "");
+		assertEquals("http://b", pref(P + 2).getSummary());
 		playlist(2, "http://b", true, "B");
 		prefs.edit().putBoolean("pref_key_playlist_checked_2", false).commit();
 		playlist(1, "", false, "");
 		assertEquals("http://b;xspf;B", prefs.getString(P + 1, null));
+		assertEquals("B", pref(P + 1).getSummary());
+		assertEquals("Playlist URL or file", pref(P + 2).getSummary());
 		assertFalse(prefs.getBoolean("pref_key_playlist_checked_1", true));
 		assertNull(this.<PlaylistPreference>pref(P + 2).getValue());
 		assertFalse(prefs.contains(P + 2));
