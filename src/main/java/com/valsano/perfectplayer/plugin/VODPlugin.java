@@ -174,9 +174,9 @@ public class VODPlugin implements Plugin
 			if(vodInfo.type==2 || vodInfo.type==3)
 			{
 				if(vodInfo.user!=null && vodInfo.password!=null)
-					link=link.replaceAll("UUU",vodInfo.user).replaceAll("PPP",vodInfo.password);
+					link=link.replace("UUU",vodInfo.user).replace("PPP",vodInfo.password);
 				if(vodInfo.key!=null)
-					link=link.replaceAll("SSS",vodInfo.key);
+					link=link.replace("SSS",vodInfo.key);
 			}
 			// Type 3 uses the downloader overload with explicit extra arguments; the other types
 			// use the default one.
@@ -612,12 +612,12 @@ public class VODPlugin implements Plugin
 										if(vodInfo.user!=null && vodInfo.password!=null)
 										{ // fill the stream URL template
 											item.url=vodInfo.urlTemplate
-												.replaceAll("UUU",vodInfo.user)
-												.replaceAll("PPP",vodInfo.password)
-												.replaceAll("III",key)
-												.replaceAll("EEE",ext);
+												.replace("UUU",vodInfo.user)
+												.replace("PPP",vodInfo.password)
+												.replace("III",key)
+												.replace("EEE",ext);
 											if(vodInfo.key!=null)
-												item.url=item.url.replaceAll("SSS",vodInfo.key);
+												item.url=item.url.replace("SSS",vodInfo.key);
 										}
 
 										item.thumbURL=null;
@@ -627,11 +627,11 @@ public class VODPlugin implements Plugin
 										if(vodInfo.descriptionTemplate!=null && vodInfo.user!=null && vodInfo.password!=null)
 										{
 											item.description=vodInfo.descriptionTemplate
-												.replaceAll("UUU",vodInfo.user)
-												.replaceAll("PPP",vodInfo.password)
-												.replaceAll("III",key);
+												.replace("UUU",vodInfo.user)
+												.replace("PPP",vodInfo.password)
+												.replace("III",key);
 											if(vodInfo.key!=null)
-												item.description=item.description.replaceAll("SSS",vodInfo.key);
+												item.description=item.description.replace("SSS",vodInfo.key);
 										}
 										streams.add(item);
 									}

@@ -43,7 +43,7 @@ public class VodTest {
 	private MainActivity openVod(String type, String path) throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("pref_key_vod_url", base + path).putString("pref_key_vod_type", type)
-				.putString("pref_key_vod_user", "u").putString("pref_key_vod_password", "p")
+				.putString("pref_key_vod_user", "u").putString("pref_key_vod_password", "p$")
 				.putString("pref_key_vod_url_template", "http://s/UUU/PPP/III.EEE").commit();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		press(a, KEYCODE_MENU, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
@@ -88,16 +88,16 @@ public class VodTest {
 	
 	@Test
 	public void jsonFillsTheUrlTemplateAndListsFoldersOnceInOrder() throws Exception {
-		pages.put("/api", "{\"available_channels\":{"
+		pages.put("/p$", "{\"available_channels\":{"
 				+ "\"7\":{\"name\":\"A\",\"live\":0,\"category_name\":\"Z\",\"num\":\"2\",\"container_extension\":\"mp4\"},"
 				+ "\"9\":{\"name\":\"C\",\"live\":0,\"category_name\":\"Z\",\"num\":\"3\"},"
 				+ "\"8\":{\"name\":\"B\",\"live\":0,\"category_name\":\"Y\",\"num\":\"1\"}}}");
-		MainActivity a = openVod("2", "/api");
+		MainActivity a = openVod("2", "/PPP");
 		assertEquals(List.of("Y/", "Z/"), rows(a));
 		press(a, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
 		waitFor(() -> rows(a).equals(List.of("A", "C")));
 		press(a, KEYCODE_DPAD_CENTER);
-		assertEquals("http://s/u/p/7.mp4", started(a));
+		assertEquals("http://s/u/p$/7.mp4", started(a));
 	}
 	
 	@Test
