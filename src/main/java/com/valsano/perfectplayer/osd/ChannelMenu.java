@@ -41,7 +41,7 @@ public class ChannelMenu extends BaseMenu {
 	 * Builds the channel list menu.
 	 * @return the number of menu items
 	 */
-	public int buildChannelMenu(Channel channel, boolean showDpad, boolean showEpg, int panel, int epg, boolean showInfo) {
+	public int buildChannelMenu(Channel channel, boolean showDpad, boolean favorites, int panel, int epg, boolean showInfo) {
 		// Kept for matchesChannel. buildTitledMenu does not change it.
 		this.channel = channel;
 		
@@ -187,8 +187,8 @@ public class ChannelMenu extends BaseMenu {
 			mi.icon = BitmapFactory.decodeResource(MainActivity.instance.getResources(), R.drawable.ic_favorite_list);
 			StringBuilder text = new StringBuilder(MainActivity.instance.getString(R.string.osd_media_list_menu_window_show)).append(' ');
 			
-			// The label reads "all" when showEpg is true, otherwise favorites.
-			if(showEpg)
+			// The label reads "all" when favorites is true, otherwise favorites.
+			if(favorites)
 				text.append(MainActivity.instance.getString(R.string.text_all));
 			else
 				text.append(MainActivity.instance.getString(R.string.text_favorites));
