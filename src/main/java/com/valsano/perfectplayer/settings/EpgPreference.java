@@ -119,12 +119,12 @@ public class EpgPreference
 	{
 		dialogView = LayoutInflater.from(context).inflate(R.layout.epg_preference, null);
 		
-		urlEdit = (EditText) dialogView.findViewById(R.id.etEpgUrl);
-		folderButton = (ImageButton) dialogView.findViewById(R.id.ibFolder);
-		xmltvRadio = (RadioButton) dialogView.findViewById(R.id.rbXMLTV);
-		jtvRadio = (RadioButton) dialogView.findViewById(R.id.rbJTV);
-		downloadSpinner = (Spinner) dialogView.findViewById(R.id.sDownloadCase);
-		shiftSpinner = (Spinner) dialogView.findViewById(R.id.sEPGShift);
+		urlEdit = dialogView.findViewById(R.id.etEpgUrl);
+		folderButton = dialogView.findViewById(R.id.ibFolder);
+		xmltvRadio = dialogView.findViewById(R.id.rbXMLTV);
+		jtvRadio = dialogView.findViewById(R.id.rbJTV);
+		downloadSpinner = dialogView.findViewById(R.id.sDownloadCase);
+		shiftSpinner = dialogView.findViewById(R.id.sEPGShift);
 		
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Weight 1000 against the button's 1 lets the url field take nearly all the row width.

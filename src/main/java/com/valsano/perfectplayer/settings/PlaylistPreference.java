@@ -134,11 +134,11 @@ public class PlaylistPreference
 	protected View onCreateDialogView()
 	{
 		dialogView = LayoutInflater.from(context).inflate(R.layout.playlist_preference, null);
-		nameEdit = (EditText) dialogView.findViewById(R.id.etName);
-		urlEdit = (EditText) dialogView.findViewById(R.id.etPlaylistUrl);
-		folderButton = (ImageButton) dialogView.findViewById(R.id.ibFolder);
-		m3uRadio = (RadioButton) dialogView.findViewById(R.id.rbM3U);
-		xspfRadio = (RadioButton) dialogView.findViewById(R.id.rbXSPF);
+		nameEdit = dialogView.findViewById(R.id.etName);
+		urlEdit = dialogView.findViewById(R.id.etPlaylistUrl);
+		folderButton = dialogView.findViewById(R.id.ibFolder);
+		m3uRadio = dialogView.findViewById(R.id.rbM3U);
+		xspfRadio = dialogView.findViewById(R.id.rbXSPF);
 		
 		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		llp.weight = 1000;
@@ -189,6 +189,6 @@ public class PlaylistPreference
 		if (restore)
 			setValue(getPersistedString(null));
 		else
-			setValue((String) null);
+			setValue(null);
 	}
 }

@@ -88,8 +88,8 @@ public class UDPXYPreference
 	{
 		dialogView = LayoutInflater.from(context).inflate(R.layout.udpxy_preference, null);
 		
-		addressEdit = (EditText) dialogView.findViewById(R.id.etAddress);
-		portEdit = (EditText) dialogView.findViewById(R.id.etPort);
+		addressEdit = dialogView.findViewById(R.id.etAddress);
+		portEdit = dialogView.findViewById(R.id.etPort);
 		
 		// The hint text is split on colons: the first token becomes the address hint and the
 		// second the port hint.
