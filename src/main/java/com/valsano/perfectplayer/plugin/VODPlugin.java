@@ -1,6 +1,5 @@
 package com.valsano.perfectplayer.plugin;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.util.Xml;
@@ -32,7 +31,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class VODPlugin implements Plugin
 {
 /**
-* Contructor. Creates new object.
+* Constructor. Creates new object.
 *
 * @param info information about VOD
 */
@@ -130,10 +129,8 @@ public class VODPlugin implements Plugin
 	@Override
 	public Object getPluginIcon()
 	{
-		Bitmap bmp=null;
 		// Depends on MainActivity.instance being set before the icon is requested.
-		bmp=BitmapFactory.decodeResource(MainActivity.instance.getResources(),R.drawable.ic_vod);
-		return bmp;
+		return BitmapFactory.decodeResource(MainActivity.instance.getResources(),R.drawable.ic_vod);
 	}
 
 /**
@@ -549,16 +546,16 @@ public class VODPlugin implements Plugin
 			try
 			{
 				JSONObject json=new JSONObject(pageText);
-				if(json.has(JSON_GROUP))
+				if(json.has(JSON_CHANNELS))
 				{ // parsing categories
-					JSONObject categories=json.getJSONObject(JSON_GROUP);
-					Iterator<String> keys=categories.keys();
+					JSONObject channels=json.getJSONObject(JSON_CHANNELS);
+					Iterator<String> keys=channels.keys();
 					ArrayList<ItemInfo> folders=new ArrayList<ItemInfo>();
 					ArrayList<ItemInfo> streams=new ArrayList<ItemInfo>();
 					while(keys.hasNext())
 					{
 						String key=keys.next();
-						JSONObject stream=categories.getJSONObject(key);
+						JSONObject stream=channels.getJSONObject(key);
 
 						// Only entries that have "live" set to 0 are shown.
 						if(stream.has(JSON_LIVE) && 0==stream.getInt(JSON_LIVE))
@@ -702,7 +699,7 @@ public class VODPlugin implements Plugin
 		}
 	}
 
-	private static final String JSON_GROUP="available_channels";
+	private static final String JSON_CHANNELS="available_channels";
 	private static final String JSON_CATEGORY="category_name";
 	private static final String JSON_NUM="num";
 	private static final String
