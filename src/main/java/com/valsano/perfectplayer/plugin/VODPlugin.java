@@ -367,7 +367,7 @@ public class VODPlugin implements Plugin
 			// A non-zero result or an empty channel list leaves every list null, which callers see
 			// as an empty page.
 			int res=m3uLoader.parse(new ByteArrayInputStream(pageText.getBytes(Charset.forName("UTF-8"))),null,allCh,false);
-			if(res!=0 || allCh.size()==0)
+			if(res!=M3uParser.RESULT_OK || allCh.size()==0)
 			{
 			}
 			else

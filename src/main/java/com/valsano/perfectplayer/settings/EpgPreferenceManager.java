@@ -26,7 +26,7 @@ public class EpgPreferenceManager
 		this.host = host;
 		this.screen = screen;
 		this.readOnly = readOnly;
-		entries = EpgRepository.getEpgList(2);
+		entries = EpgRepository.getEpgList(EpgRepository.ORDER_SLOT);
 	}
 //-----------------------------------------------------------------------------
 	// Position in the category where the EPG entries start, after the playlist entries
